@@ -69,6 +69,14 @@ public class ACallConfirmTest {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
+	/** Lets go of the dialog's slider at the given progress, as the user does. */
+	private SeekBar release(int progress) {
+		SeekBar slider = (SeekBar) view(R.id.confirm_slider);
+		slider.setProgress(progress);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		return slider;
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(context).getNextStartedActivity();
 	}
@@ -145,9 +153,7 @@ public class ACallConfirmTest {
 	@Test
 	public void slidePastHalfPlacesCall() {
 		MainAct act = confirm("*21#");
-		SeekBar slider = (SeekBar) view(R.id.confirm_slider);
-		slider.setProgress(6);
-		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		release(6);
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:*21%23", call.getDataString());
@@ -158,9 +164,7 @@ public class ACallConfirmTest {
 	@Test
 	public void slideAtHalfSnapsBack() {
 		MainAct act = confirm("5551234");
-		SeekBar slider = (SeekBar) view(R.id.confirm_slider);
-		slider.setProgress(5);
-		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		SeekBar slider = release(5);
 		assertEquals(0, slider.getProgress());
 		assertNull(nextStarted());
 		assertFalse(act.isFinishing());
