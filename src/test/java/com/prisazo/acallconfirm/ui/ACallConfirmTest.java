@@ -85,13 +85,16 @@ public class ACallConfirmTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	private MainScreenPrefAct launch() {
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(MainScreenPrefAct.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(MainScreenPrefAct.class, launcher).setup().get();
+	}
+
 	@Test
 	@SuppressWarnings("deprecation")
 	public void settingsScreenStartsFromLauncherAndStoresChoices() {
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		MainScreenPrefAct act = Robolectric.buildActivity(MainScreenPrefAct.class, launcher).setup().get();
-		assertEquals(MainScreenPrefAct.class.getName(), launcher.getComponent().getClassName());
-
+		MainScreenPrefAct act = launch();
 		CheckBoxPreference activate = (CheckBoxPreference) act.findPreference("pKeyActivateACC");
 		ListPreference timeout = (ListPreference) act.findPreference("pkeyTimeout");
 		assertFalse(app.isEnableACC());
@@ -100,9 +103,11 @@ public class ACallConfirmTest {
 		timeout.setValue(timeout.getEntryValues()[1].toString());
 		assertTrue(app.isEnableACC());
 		assertEquals(Integer.parseInt(timeout.getEntryValues()[1].toString()), app.getTimeToClose());
+	}
 
-		// Other products
-		act.getListView().performItemClick(null, 2, 2);
+	@Test
+	public void otherProductsOpensWebSite() {
+		launch().getListView().performItemClick(null, 2, 2);
 		Intent web = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.callapps.example", web.getDataString());
