@@ -21,6 +21,7 @@ public class MainAct extends Activity implements
 	private SeekBar confirm_slider;
 	private TextView tvTimeToClose;
 	private TextView tvCallConfirmationQuestion;
+	private Dialog dialog;
 	private int minVal = 0;
 	private int maxVal = 10;
 	private int timeToClose = 20;
@@ -50,7 +51,7 @@ public class MainAct extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Dialog dialog = new Dialog(this);
+		dialog = new Dialog(this);
 
 		dialog.setContentView(R.layout.confirm_dialog);
 		dialog.setTitle(getText(R.string.textConfirmDialog));
@@ -91,6 +92,13 @@ public class MainAct extends Activity implements
 		// Removing first keeps a second resume from starting a parallel countdown.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog belongs to this activity's window and must not outlive it.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ public class ACallConfirmTest {
 
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final ACallConfirmApplication app = ACallConfirmApplication.getInstance();
+	private ActivityController<MainAct> confirmation;
 
 	/** Sends an outgoing call as Android does and returns the result data that the call goes on with. */
 	private String dial(String number) {
@@ -62,7 +64,8 @@ public class ACallConfirmTest {
 		if (number != null) {
 			i.putExtra("phoneNumber", number).putExtra("timeToClose", 5);
 		}
-		return Robolectric.buildActivity(MainAct.class, i).setup().get();
+		confirmation = Robolectric.buildActivity(MainAct.class, i).setup();
+		return confirmation.get();
 	}
 
 	private View view(int id) {
@@ -184,6 +187,8 @@ public class ACallConfirmTest {
 		advance(10);
 		assertEquals("5", ((TextView) view(R.id.tvTimeToClose)).getText().toString());
 		assertNull(nextStarted());
+		confirmation.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
