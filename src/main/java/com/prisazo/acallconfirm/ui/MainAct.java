@@ -56,12 +56,12 @@ public class MainAct extends Activity implements
 		dialog.setContentView(R.layout.confirm_dialog);
 		dialog.setTitle(getText(R.string.textConfirmDialog));
 
-		btn_close = (Button) dialog.findViewById(R.id.btn_close);
+		btn_close = dialog.findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(this);
-		confirm_slider = (SeekBar) dialog.findViewById(R.id.confirm_slider);
+		confirm_slider = dialog.findViewById(R.id.confirm_slider);
 		confirm_slider.setOnSeekBarChangeListener(this);
-		tvTimeToClose = (TextView) dialog.findViewById(R.id.tvTimeToClose);
-		tvCallConfirmationQuestion = (TextView) dialog
+		tvTimeToClose = dialog.findViewById(R.id.tvTimeToClose);
+		tvCallConfirmationQuestion = dialog
 				.findViewById(R.id.tvCallConfirmationQuestion);
 		
 		dialog.show();
