@@ -66,8 +66,7 @@ public class MainAct extends Activity implements
 		
 		dialog.show();
 
-		Intent i = getIntent();
-		Bundle b = i.getExtras();
+		Bundle b = getIntent().getExtras();
 
 		if (b != null) {
 			// If the extra is missing, getInt gives 0, so the countdown shows only 0.
@@ -123,8 +122,7 @@ public class MainAct extends Activity implements
 			ACallConfirmApplication.getInstance().setAllowCall(true);
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			// Encoding keeps characters such as "#" from being read as URI syntax.
-			String encPhoneNumber = Uri.encode(phoneNumber);
-			callIntent.setData(Uri.parse("tel:" + encPhoneNumber));
+			callIntent.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
 			startActivity(callIntent);
 		} else {
 			seekBar.setProgress(minVal);
