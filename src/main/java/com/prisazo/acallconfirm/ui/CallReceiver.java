@@ -9,7 +9,7 @@ public class CallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ACallConfirmApplication app = ACallConfirmApplication.getInstance();
 		if (app.isEnableACC()) {
-			String phoneNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+			String phoneNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
 			if (!app.isAllowCall()) {
 				// A null result cancels the outgoing call until the user confirms it.
 				setResultData(null);
